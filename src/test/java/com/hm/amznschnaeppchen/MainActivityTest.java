@@ -1,0 +1,218 @@
+package com.hm.amznschnaeppchen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Fragments.FragmentWebview;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.Menu;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ManifestSearchManager.class)
+public class MainActivityTest {
+    private static final String PORTAL = "http://deals-portal.example/";
+
+    /** Robolectric's SearchManager finds no searchable config; this one parses the manifest's. */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            return SearchableInfo.getActivityMetaData(context,
+                    context.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA), 0);
+        }
+    }
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    private void launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void launch() {
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private String url() {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(page instanceof FragmentWebview);
+        ShadowWebView web = shadowOf((WebView) page.getView());
+        assertTrue(web.getWebViewClient() != null);
+        return web.getLastLoadedUrl();
+    }
+
+    private Toolbar toolbar() {
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    private String title() {
+        return toolbar().getTitle().toString();
+    }
+
+    private int pages() {
+        return activity.getSupportFragmentManager().getBackStackEntryCount();
+    }
+
+    private DrawerLayout drawer() {
+        return activity.findViewById(R.id.drawer_layout);
+    }
+
+    /** Lets the drawer's slide run to its end, as the display's frames would. */
+    private void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void openDrawerFromToolbar() {
+        ArrayList<View> toggle = new ArrayList<>();
+        toolbar().findViewsWithText(toggle, activity.getString(R.string.navigation_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        toggle.get(0).performClick();
+        settle();
+        assertTrue(drawer().isDrawerOpen(GravityCompat.START));
+    }
+
+    private void pick(int id) {
+        openDrawerFromToolbar();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(26, menu.size());
+        menu.performIdentifierAction(id, 0);
+        settle();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+        assertEquals(menu.findItem(id).getTitle().toString(), title());
+    }
+
+    private SearchView searchView() {
+        return (SearchView) toolbar().getMenu().findItem(R.id.search).getActionView();
+    }
+
+    private void search(String query) {
+        searchView().setQuery(query, true);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getComponentName(), started.getComponent());
+        controller.newIntent(started);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void launchShowsHomePage() {
+        launch();
+        assertEquals(PORTAL, url());
+        assertEquals(activity.getString(R.string.app_name), title());
+        openDrawerFromToolbar();
+        assertEquals(1, pages());
+    }
+
+    @Test
+    public void drawerCategoriesLoadTheirPages() {
+        launch();
+        pick(R.id.nav_appsoft);
+        assertEquals(PORTAL + "category/apps-software/", url());
+        assertEquals(activity.getString(R.string.menu_soft), title());
+        assertEquals(2, pages());
+        pick(R.id.nav_uhr);
+        assertEquals(PORTAL + "category/uhren/", url());
+        assertEquals(activity.getString(R.string.menu_uhr), title());
+        assertEquals(3, pages());
+    }
+
+    @Test
+    public void backClosesDrawerThenWalksPagesThenFinishes() {
+        launch();
+        pick(R.id.nav_baby);
+        openDrawerFromToolbar();
+        activity.onBackPressed();
+        settle();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+        assertEquals(PORTAL + "category/baby/", url());
+        assertEquals(2, pages());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PORTAL, url());
+        assertEquals(activity.getString(R.string.app_name), title());
+        assertEquals(1, pages());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void toolbarSearchLoadsEncodedQueryAndIgnoresEmptyOne() {
+        launch();
+        search("usb stick");
+        assertEquals(PORTAL + "?s=usb%20stick", url());
+        assertEquals(activity.getString(R.string.search_result), title());
+        assertEquals(2, pages());
+        search("a&b");
+        assertEquals(PORTAL + "?s=a%26b", url());
+        assertEquals(3, pages());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PORTAL + "?s=a%26b", url());
+        assertEquals(3, pages());
+    }
+
+    @Test
+    public void launchBySearchShowsOnlyTheResult() {
+        launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lego"));
+        assertEquals(PORTAL + "?s=lego", url());
+        assertEquals(activity.getString(R.string.search_result), title());
+        assertEquals(1, pages());
+    }
+
+    @Test
+    public void optionsMenuHasLinkedSearchAndInertSettings() {
+        launch();
+        SearchableInfo info = ReflectionHelpers.getField(searchView(), "mSearchable");
+        assertEquals(activity.getComponentName(), info.getSearchActivity());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, searchView().getImeOptions());
+        assertTrue(activity.onOptionsItemSelected(toolbar().getMenu().findItem(R.id.action_settings)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PORTAL, url());
+        assertEquals(1, pages());
+    }
+}
