@@ -84,14 +84,6 @@ public class MainActivityTest {
         return activity.findViewById(R.id.toolbar);
     }
 
-    private String title() {
-        return toolbar().getTitle().toString();
-    }
-
-    private int pages() {
-        return activity.getSupportFragmentManager().getBackStackEntryCount();
-    }
-
     private DrawerLayout drawer() {
         return activity.findViewById(R.id.drawer_layout);
     }
@@ -120,7 +112,7 @@ public class MainActivityTest {
         menu.performIdentifierAction(id, 0);
         settle();
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
-        assertEquals(menu.findItem(id).getTitle().toString(), title());
+        assertEquals(menu.findItem(id).getTitle().toString(), toolbar().getTitle().toString());
     }
 
     private SearchView searchView() {
@@ -135,26 +127,26 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void assertPage(String path, int title, int pages) {
+        assertEquals(PORTAL + path, url());
+        assertEquals(activity.getString(title), toolbar().getTitle().toString());
+        assertEquals(pages, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     @Test
     public void launchShowsHomePage() {
         launch();
-        assertEquals(PORTAL, url());
-        assertEquals(activity.getString(R.string.app_name), title());
+        assertPage("", R.string.app_name, 1);
         openDrawerFromToolbar();
-        assertEquals(1, pages());
     }
 
     @Test
     public void drawerCategoriesLoadTheirPages() {
         launch();
         pick(R.id.nav_appsoft);
-        assertEquals(PORTAL + "category/apps-software/", url());
-        assertEquals(activity.getString(R.string.menu_soft), title());
-        assertEquals(2, pages());
+        assertPage("category/apps-software/", R.string.menu_soft, 2);
         pick(R.id.nav_uhr);
-        assertEquals(PORTAL + "category/uhren/", url());
-        assertEquals(activity.getString(R.string.menu_uhr), title());
-        assertEquals(3, pages());
+        assertPage("category/uhren/", R.string.menu_uhr, 3);
     }
 
     @Test
@@ -165,14 +157,11 @@ public class MainActivityTest {
         activity.onBackPressed();
         settle();
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
-        assertEquals(PORTAL + "category/baby/", url());
-        assertEquals(2, pages());
+        assertPage("category/baby/", R.string.menu_baby, 2);
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertEquals(PORTAL, url());
-        assertEquals(activity.getString(R.string.app_name), title());
-        assertEquals(1, pages());
+        assertPage("", R.string.app_name, 1);
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
@@ -183,25 +172,19 @@ public class MainActivityTest {
     public void toolbarSearchLoadsEncodedQueryAndIgnoresEmptyOne() {
         launch();
         search("usb stick");
-        assertEquals(PORTAL + "?s=usb%20stick", url());
-        assertEquals(activity.getString(R.string.search_result), title());
-        assertEquals(2, pages());
+        assertPage("?s=usb%20stick", R.string.search_result, 2);
         search("a&b");
-        assertEquals(PORTAL + "?s=a%26b", url());
-        assertEquals(3, pages());
+        assertPage("?s=a%26b", R.string.search_result, 3);
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
         ShadowLooper.idleMainLooper();
-        assertEquals(PORTAL + "?s=a%26b", url());
-        assertEquals(3, pages());
+        assertPage("?s=a%26b", R.string.search_result, 3);
     }
 
     @Test
     public void launchBySearchShowsOnlyTheResult() {
         launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lego"));
-        assertEquals(PORTAL + "?s=lego", url());
-        assertEquals(activity.getString(R.string.search_result), title());
-        assertEquals(1, pages());
+        assertPage("?s=lego", R.string.search_result, 1);
     }
 
     @Test
@@ -212,7 +195,6 @@ public class MainActivityTest {
         assertEquals(EditorInfo.IME_ACTION_SEARCH, searchView().getImeOptions());
         assertTrue(activity.onOptionsItemSelected(toolbar().getMenu().findItem(R.id.action_settings)));
         ShadowLooper.idleMainLooper();
-        assertEquals(PORTAL, url());
-        assertEquals(1, pages());
+        assertPage("", R.string.app_name, 1);
     }
 }
