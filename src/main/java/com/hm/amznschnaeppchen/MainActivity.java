@@ -43,8 +43,10 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Runs before the drawer setup so a launch by search puts the result page in place before
-        // the home-page check below.
-        handleIntent(getIntent());
+        // the home-page check below. A recreated activity gets its pages back from the saved state.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -58,10 +60,11 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         // On a search launch, handleIntent has already added the result fragment, so the home page
-        // is skipped to keep it from replacing the result.
+        // is skipped to keep it from replacing the result, as it is after a recreate, which restores
+        // the pages seen.
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
             toolbar.setTitle(getResources().getString(R.string.search_result));
-        } else {
+        } else if (savedInstanceState == null) {
             ft = getSupportFragmentManager().beginTransaction();
             FragmentWebview fgmntWv = FragmentWebview.newInstance(getResources().getString(R.string.app_name) , getResources().getString(R.string.home_url));
             ft.replace(R.id.container , fgmntWv);

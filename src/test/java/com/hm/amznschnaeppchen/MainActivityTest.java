@@ -68,6 +68,13 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Rebuilds the activity from its saved state, as a rotation does. */
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
     private void launch() {
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
@@ -147,6 +154,8 @@ public class MainActivityTest {
         assertPage("category/apps-software/", R.string.menu_soft, 2);
         pick(R.id.nav_uhr);
         assertPage("category/uhren/", R.string.menu_uhr, 3);
+        recreate();
+        assertPage("category/uhren/", R.string.menu_uhr, 3);
     }
 
     @Test
@@ -184,6 +193,8 @@ public class MainActivityTest {
     @Test
     public void launchBySearchShowsOnlyTheResult() {
         launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lego"));
+        assertPage("?s=lego", R.string.search_result, 1);
+        recreate();
         assertPage("?s=lego", R.string.search_result, 1);
     }
 
