@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Runs before the drawer setup so a launch by search puts the result page in place before
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity
             handleIntent(getIntent());
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle must be the drawer listener so the toolbar icon follows opening and closing;
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // On a search launch, handleIntent has already added the result fragment, so the home page
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         fm = getSupportFragmentManager();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first, so back never changes the page while the menu
         // is showing.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity
         ft.commit();
 
         //Menue-Drawer schliessen
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closed after the commit so the new page is already loading when the drawer slides away.
         drawer.closeDrawer(GravityCompat.START);
         return true;
